@@ -1,0 +1,37 @@
+// Stand-in for the Baidu map SDK (com.baidu.mapapi): not served by any registry.
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MapView extends FrameLayout {
+
+	private final BaiduMap map = new BaiduMap();
+	private boolean zoomControls;
+
+	public MapView(Context context) {
+		super(context);
+	}
+
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public BaiduMap getMap() {
+		return map;
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+
+	public void showZoomControls(boolean show) {
+		zoomControls = show;
+	}
+}
