@@ -143,7 +143,7 @@ public class AppHost {
 				it.remove();
 			}
 		}
-		if (top.get().isFinishing() && stack.size() > 1) {
+		if (stack.size() > 1 && top.get().isFinishing()) {
 			stack.pop().pause();
 			Activity below = front();
 			if (shadowOf(top.get()).getResultCode() != Activity.RESULT_CANCELED) {
