@@ -18,7 +18,7 @@ import com.sydatro.consignee.struct.receive.ServerResultBak;
 import com.sydatro.consignee.struct.receive.UserServiceBak;
 
 /**
- * 页面基类：前台时接收 TCPMessagingTask 与 TCPConnectService 的广播，把每个结构体交给对应的 do… 方法
+ * 页面基类：创建后、暂停前接收 TCPMessagingTask 与 TCPConnectService 的广播，把每个结构体交给对应的 do… 方法
  */
 public class BaseActivity extends FragmentActivity {
 	public static final String ACTION = "com.sydatro.consignee.config.BaseActivity.BaseBroadcastReceiver.ACTION";
@@ -30,6 +30,9 @@ public class BaseActivity extends FragmentActivity {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			if (paused) {
+				return;
+			}
 			Bundle b = intent.getExtras();
 			if (b.containsKey(NOT_NETWORK)) {
 				doNotNetWorkService();
@@ -55,16 +58,30 @@ public class BaseActivity extends FragmentActivity {
 		}
 	};
 
+	private boolean paused;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		registerReceiver(receiver, new IntentFilter(ACTION), Context.RECEIVER_NOT_EXPORTED);
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
 		front = this;
-		registerReceiver(receiver, new IntentFilter(ACTION), Context.RECEIVER_NOT_EXPORTED);
+		paused = false;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		paused = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		unregisterReceiver(receiver);
 	}
 
