@@ -195,6 +195,7 @@ public class HomeActivity extends BaseActivity implements
 			radiobutton_line_one.setVisibility(View.VISIBLE);
 			radiobutton_line_two.setVisibility(View.INVISIBLE);
 			radiobutton_line_three.setVisibility(View.INVISIBLE);
+			radiobutton_line_four.setVisibility(View.INVISIBLE);
 			ViewHelper.showDialog();
 			break;
 		case R.id.activity_home_radiobutton_two:
@@ -202,6 +203,7 @@ public class HomeActivity extends BaseActivity implements
 			radiobutton_line_one.setVisibility(View.INVISIBLE);
 			radiobutton_line_two.setVisibility(View.VISIBLE);
 			radiobutton_line_three.setVisibility(View.INVISIBLE);
+			radiobutton_line_four.setVisibility(View.INVISIBLE);
 			ViewHelper.showDialog();
 			break;
 		case R.id.activity_home_radiobutton_three:
@@ -209,6 +211,7 @@ public class HomeActivity extends BaseActivity implements
 			radiobutton_line_one.setVisibility(View.INVISIBLE);
 			radiobutton_line_two.setVisibility(View.INVISIBLE);
 			radiobutton_line_three.setVisibility(View.VISIBLE);
+			radiobutton_line_four.setVisibility(View.INVISIBLE);
 			ViewHelper.showDialog();
 			break;
 		case R.id.activity_home_radiobutton_four:
@@ -216,6 +219,7 @@ public class HomeActivity extends BaseActivity implements
 			radiobutton_line_one.setVisibility(View.INVISIBLE);
 			radiobutton_line_two.setVisibility(View.INVISIBLE);
 			radiobutton_line_three.setVisibility(View.INVISIBLE);
+			radiobutton_line_four.setVisibility(View.VISIBLE);
 			ViewHelper.showDialog();
 			break;
 		default:
@@ -267,6 +271,16 @@ public class HomeActivity extends BaseActivity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		// 应答要在 onResume 注册接收之后才收得到，请求排在其后发出
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				refresh();
+			}
+		});
+	}
+
+	private void refresh() {
 		if (list.size() >= 1) {
 			list = null;
 		}
@@ -284,7 +298,7 @@ public class HomeActivity extends BaseActivity implements
 			allOrderFragment.notifyDataRefresh(npage);
 		}
 		if (radiobutton_four.isChecked()) {
-			workOrderFragment.notifyDataRefresh(npage);
+			workOrderFragment.onRefresh();
 		}
 	}
 
