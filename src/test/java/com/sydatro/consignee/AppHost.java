@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.sydatro.consignee.service.TCPConnectService;
 import com.sydatro.consignee.service.TCPMessagingTask;
+import com.sydatro.utils.ViewHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +63,7 @@ public class AppHost {
 	}
 
 	public void close() throws Exception {
+		ViewHelper.dismissDialog();
 		TCPMessagingTask task = TCPMessagingTask.getInstance();
 		if (task != null) {
 			task.stop = true;

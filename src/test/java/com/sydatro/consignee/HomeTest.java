@@ -25,7 +25,6 @@ import com.sydatro.consignee.activity.OrderTrackQueryActivity;
 import com.sydatro.consignee.entity.Account;
 import com.sydatro.consignee.main.MainActivity;
 import com.sydatro.utils.DataShared;
-import com.sydatro.utils.ViewHelper;
 import com.sydatro.view.CustomListView;
 
 import org.junit.After;
@@ -42,7 +41,6 @@ public class HomeTest {
 
 	@After
 	public void close() throws Exception {
-		ViewHelper.dismissDialog();
 		host.close();
 	}
 

@@ -271,16 +271,6 @@ public class HomeActivity extends BaseActivity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// 应答要在 onResume 注册接收之后才收得到，请求排在其后发出
-		mHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				refresh();
-			}
-		});
-	}
-
-	private void refresh() {
 		if (list.size() >= 1) {
 			list = null;
 		}
