@@ -202,6 +202,19 @@ public class HomeTest {
 	}
 
 	@Test
+	public void signingFromARowShowsSignedOnReturnAndTheEvaluationStage() throws Exception {
+		CustomListView list = home();
+		row(list, 0).findViewById(R.id.order_list_sign_for).performClick();
+		((EditText) host.await(ConfirmationGoodsActivity.class).findViewById(R.id.etxt_remark)).setText("包装完好");
+		host.front().findViewById(R.id.btn_confirm).performClick();
+		host.await(HomeActivity.class);
+		assertTrue(host.run(5000, () -> "已签收".equals(text(row(list, 0), R.id.order_list_sign_for))));
+		row(list, 0).findViewById(R.id.order_list_nodeinfo).performClick();
+		host.await(OrderTrackQueryActivity.class);
+		assertTrue(host.run(5000, () -> host.describe().matches("(?s).* 机床配件、轴承 于 20\\d\\d-.* 完成评价！\r\n备注： 包装完好 .*")));
+	}
+
+	@Test
 	public void adapterLabelsAndSignForRules() throws Exception {
 		home();
 		CustomListView list = tab(2, R.id.all_rder_listview, 10);
