@@ -26,9 +26,14 @@ public class TypeConverter {
 		return ByteBuffer.allocate(5 + bodyLength).put((byte) type).putInt(bodyLength);
 	}
 
-	/** 写定长文本，过长截断，不足补 0 */
+	/** 写定长文本，过长时在字符边界截断，不足补 0 */
 	public static ByteBuffer putString(ByteBuffer b, String s, int width) {
-		return b.put(Arrays.copyOf((s == null ? "" : s).getBytes(CHARSET), width));
+		byte[] bytes = (s == null ? "" : s).getBytes(CHARSET);
+		int end = Math.min(bytes.length, width);
+		while (end < bytes.length && (bytes[end] & 0xC0) == 0x80) {
+			end--;
+		}
+		return b.put(Arrays.copyOf(Arrays.copyOf(bytes, end), width));
 	}
 
 	/** 读定长文本，去掉补位的 0 */

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class TCPMessagingTaskTest {
 	public void repliesSplitAcrossReadsOrSharingOneComeOutWholeAndInOrder() throws Exception {
 		AppHost host = new AppHost(false);
 		ServerSocket server = new ServerSocket(0);
-		new TCPMessagingTask(host.app, new Socket("127.0.0.1", server.getLocalPort()));
+		new TCPMessagingTask(host.app, new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort()));
 		OutputStream out = server.accept().getOutputStream();
 		byte[] login = TypeConverter.header(16, 3).put((byte) 1).array();
 		byte[] text = "{\"a\":\"长文本\"}".getBytes(TypeConverter.CHARSET);
