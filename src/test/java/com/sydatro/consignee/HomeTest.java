@@ -22,6 +22,7 @@ import com.sydatro.consignee.activity.ConfirmationGoodsActivity;
 import com.sydatro.consignee.activity.HomeActivity;
 import com.sydatro.consignee.activity.OrderDetaiInfoActivity;
 import com.sydatro.consignee.activity.OrderTrackQueryActivity;
+import com.sydatro.consignee.activity.UserCentreActivity;
 import com.sydatro.consignee.entity.Account;
 import com.sydatro.consignee.main.MainActivity;
 import com.sydatro.utils.DataShared;
@@ -259,7 +260,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void workOrderTabListsSheetsPageByPage() throws Exception {
+	public void workOrderTabListsSheetsPageByPageAndPageOneOnReturn() throws Exception {
 		home();
 		CustomListView list = tab(3, R.id.work_order_listview, 10);
 		assertEquals("GZ2026120001|钱司机 13900000002|苏B54321|2单|100kg|2m³|状态 1", text(row(list, 0), R.id.work_order_code, R.id.work_order_driver,
@@ -267,5 +268,9 @@ public class HomeTest {
 		loadMore(list);
 		rows(R.id.work_order_listview, 12);
 		assertEquals("GZ2026120012", text(row(list, 11), R.id.work_order_code));
+		home.findViewById(R.id.img_user_centre).performClick();
+		host.await(UserCentreActivity.class).finish();
+		host.await(HomeActivity.class);
+		rows(R.id.work_order_listview, 10);
 	}
 }
