@@ -19,14 +19,16 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
 /**
- * 注册
+ * 注册；找回密码页沿用它，换掉布局、标题、请求与提示
  */
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
+	protected int layout = R.layout.activity_register;
+	protected String title = "注册", success = "注册成功", failure = "该手机号已注册";
 	private Context context = this;
 	private byte[] buffer;
 
 	@ViewInject(R.id.etxt_phoneNo)
-	private EditText etxt_phoneNo;
+	protected EditText etxt_phoneNo;
 
 	@ViewInject(R.id.etxt_passWord)
 	private SpaceLimitEditText etxt_passWord;
@@ -43,9 +45,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_register);
+		setContentView(layout);
 		ViewUtils.inject(this);
-		ViewHelper.setTitle(this, "注册");
+		ViewHelper.setTitle(this, title);
 	}
 
 	@Override
@@ -61,11 +63,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					|| ViewHelper.isNullText(etxt_passWord, context, "密码不能为空")
 					|| !ViewHelper.is11NumberView(context, etxt_phoneNo))) {
 				ViewHelper.showDialog();
-				buffer = new UserRegister("" + etxt_phoneNo.getText(), "" + etxt_passWord.getText()).writeObject();
+				buffer = request("" + etxt_phoneNo.getText(), "" + etxt_passWord.getText());
 				TCPMessagingTask.sendMessage(buffer, context, mHandler);
 			}
 			break;
 		}
+	}
+
+	protected byte[] request(String phoneNo, String password) {
+		return new UserRegister(phoneNo, password).writeObject();
 	}
 
 	@Override
@@ -73,11 +79,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		super.doServerResultBak(serverResultBak);
 		ViewHelper.dismissDialog();
 		if (serverResultBak.getResult() == 1) {
-			ViewHelper.showToast(context, "注册成功");
+			ViewHelper.showToast(context, success);
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		} else {
-			ViewHelper.showToast(context, "该手机号已注册");
+			ViewHelper.showToast(context, failure);
 		}
 	}
 }
