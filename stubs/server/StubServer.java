@@ -162,17 +162,8 @@ public class StubServer {
 					sheets.add(sheet);
 				}
 			}
-			StringBuilder array = new StringBuilder();
-			String[] keys = { "realNum", "workSheetSeq", "workSheetCode", "driverPhone", "driverName", "plateNo", "totalOrderNumb",
-					"totalWeight", "totalVolume", "workSheetSatus" };
-			for (String[] sheet : page(sheets, body.getInt(44), body.getInt(48))) {
-				Map<String, String> item = new LinkedHashMap<String, String>();
-				for (int i = 0; i < keys.length; i++) {
-					item.put(keys[i], sheet[i + 2]);
-				}
-				array.append(array.length() == 0 ? "" : ",").append(json(item));
-			}
-			replies.add(variable(-53, "{\"exceptionArray\":[" + array + "]}"));
+			replies.add(variable(-53, "{\"exceptionArray\":" + array(page(sheets, body.getInt(44), body.getInt(48)), "realNum", "workSheetSeq",
+					"workSheetCode", "driverPhone", "driverName", "plateNo", "totalOrderNumb", "totalWeight", "totalVolume", "workSheetSatus") + "}"));
 			break;
 		case 6: // stage history
 			String[] tracked = order(phone, body.getLong(12));
@@ -254,16 +245,8 @@ public class StubServer {
 			break;
 		case 12: // damaged and lost goods
 			String[] anomaly = order(phone, body.getLong(12));
-			StringBuilder goodsArray = new StringBuilder();
-			String[] keys3 = { "goodsName", "goodsCode", "totalPiece", "damagedCount", "loseCount" };
-			for (String[] goods : anomaly == null ? new ArrayList<String[]>() : records("goods", 1, anomaly[1])) {
-				Map<String, String> item = new LinkedHashMap<String, String>();
-				for (int i = 0; i < keys3.length; i++) {
-					item.put(keys3[i], goods[i + 2]);
-				}
-				goodsArray.append(goodsArray.length() == 0 ? "" : ",").append(json(item));
-			}
-			replies.add(variable(-65, "{\"goodsArray\":[" + goodsArray + "]}"));
+			List<String[]> goods = anomaly == null ? new ArrayList<String[]>() : records("goods", 1, anomaly[1]);
+			replies.add(variable(-65, "{\"goodsArray\":" + array(goods, "goodsName", "goodsCode", "totalPiece", "damagedCount", "loseCount") + "}"));
 			break;
 		}
 		return replies;
@@ -335,6 +318,19 @@ public class StubServer {
 
 	private static byte[] result(boolean success) {
 		return fixed(-13, 12).putInt(5, success ? 1 : 0).array();
+	}
+
+	/** a JSON array with an object for each line, its keys naming the line's fields from index 2 on */
+	private static String array(List<String[]> lines, String... keys) {
+		StringBuilder array = new StringBuilder();
+		for (String[] line : lines) {
+			Map<String, String> item = new LinkedHashMap<String, String>();
+			for (int i = 0; i < keys.length; i++) {
+				item.put(keys[i], line[i + 2]);
+			}
+			array.append(array.length() == 0 ? "" : ",").append(json(item));
+		}
+		return "[" + array + "]";
 	}
 
 	private static String json(Map<String, String> map) {
