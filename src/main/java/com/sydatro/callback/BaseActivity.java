@@ -18,7 +18,7 @@ import com.sydatro.consignee.struct.receive.ServerResultBak;
 import com.sydatro.consignee.struct.receive.UserServiceBak;
 
 /**
- * 页面基类：创建后、暂停前接收 TCPMessagingTask 与 TCPConnectService 的广播，把每个结构体交给对应的 do… 方法
+ * 页面基类：从创建到销毁接收 TCPMessagingTask 与 TCPConnectService 的广播（暂停期间忽略），把每个结构体交给对应的 do… 方法
  */
 public class BaseActivity extends FragmentActivity {
 	public static final String ACTION = "com.sydatro.consignee.config.BaseActivity.BaseBroadcastReceiver.ACTION";
