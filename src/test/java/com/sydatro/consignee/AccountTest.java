@@ -78,8 +78,8 @@ public class AccountTest {
 		assertEquals("13800000001", text(R.id.txt_phoneNo));
 		assertTrue(host.run(5000, () -> text(R.id.etxt_name).equals("张三")));
 		assertEquals("仓库在二号门", text(R.id.etxt_remark));
-		host.front().findViewById(R.id.btn_submits).performClick();
 		assertEquals("提交", text(R.id.btn_submits));
+		assertTrue(host.front().findViewById(R.id.etxt_name).isEnabled());
 		((EditText) host.front().findViewById(R.id.etxt_name)).setText("");
 		host.front().findViewById(R.id.btn_submits).performClick();
 		assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());

@@ -117,6 +117,7 @@ public class GuideActivity extends BaseActivity {
 				intent = new Intent();
 				intent.setAction("com.sydatro.consignee.service.TCPConnectService.TCPConnectReceiver.Action");
 				intent.putExtra("MESSAGE_KEY", 9);
+				sendBroadcast(intent);
 				startActivity(new Intent(context, LoginActivity.class));
 				finish();
 				overridePendingTransition(android.R.anim.fade_in,

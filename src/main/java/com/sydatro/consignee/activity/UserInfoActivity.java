@@ -98,7 +98,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	 * means the name is locked and the remark is locked only when it already has text.
 	 */
 	private void setAlterStyle() {
-		if(etxt_name.getText().equals(null) || etxt_name.getText().equals("")){
+		if(etxt_name.getText().equals(null) || etxt_name.getText().toString().equals("")){
 			btn_submits.setText("提交");
 			etxt_name.setBackgroundResource(R.drawable.btn_1_corners);
 			etxt_remark.setBackgroundResource(R.drawable.btn_1_corners);
@@ -109,7 +109,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			etxt_name.setBackgroundResource(R.drawable.btn_2_corners);
 			etxt_remark.setBackgroundResource(R.drawable.btn_2_corners);
 			etxt_name.setEnabled(false);
-			if(etxt_remark.getText().equals(null) || etxt_remark.getText().equals("")){
+			if(etxt_remark.getText().equals(null) || etxt_remark.getText().toString().equals("")){
 			}else {				
 				etxt_remark.setEnabled(false);
 			}
@@ -212,7 +212,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					etxt_remark.setBackgroundResource(R.drawable.btn_2_corners);
 					etxt_name.setEnabled(false);
 					
-					if(etxt_remark.getText().equals(null) || etxt_remark.getText().equals("")){
+					if(etxt_remark.getText().equals(null) || etxt_remark.getText().toString().equals("")){
 					}else {				
 						etxt_remark.setEnabled(false);
 					}

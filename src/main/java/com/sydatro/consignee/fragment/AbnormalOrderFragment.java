@@ -110,6 +110,7 @@ public class AbnormalOrderFragment extends Fragment implements CustomListView.On
 								e.printStackTrace();
 								ViewHelper.dismissDialog();
 								ViewHelper.showToast(context, "网络异常，请检查网络");
+								if (npage > 1) npage--;// 加载更多失败，退回页码
 								// Both completion calls are made because either a refresh or a
 								// load-more may be pending.
 								listView.onLoadMoreComplete();
@@ -117,6 +118,7 @@ public class AbnormalOrderFragment extends Fragment implements CustomListView.On
 							}
 						}else {
 							ViewHelper.showToast(context, "网络异常，请检查网络");
+							if (npage > 1) npage--;// 加载更多失败，退回页码
 							listView.onLoadMoreComplete();
 							listView.onRefreshComplete();
 						}

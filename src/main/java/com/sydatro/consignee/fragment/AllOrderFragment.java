@@ -106,6 +106,7 @@ public class AllOrderFragment extends Fragment implements CustomListView.OnRefre
 								e.printStackTrace();
 								ViewHelper.dismissDialog();
 								ViewHelper.showToast(context, "网络异常，请检查网络");
+								if (npage > 1) npage--;// 加载更多失败，退回页码
 								// Stops both loading indicators so the list does not stay stuck in
 								// its loading state after a failed resend.
 								listView.onLoadMoreComplete();
@@ -113,6 +114,7 @@ public class AllOrderFragment extends Fragment implements CustomListView.OnRefre
 							}
 						}else {
 							ViewHelper.showToast(context, "网络异常，请检查网络");
+							if (npage > 1) npage--;// 加载更多失败，退回页码
 							listView.onLoadMoreComplete();
 							listView.onRefreshComplete();
 						}

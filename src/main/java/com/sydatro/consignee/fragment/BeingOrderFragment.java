@@ -106,6 +106,7 @@ public class BeingOrderFragment extends Fragment implements CustomListView.OnRef
 							} catch (IOException e) {
 								e.printStackTrace();
 								ViewHelper.showToast(context, "网络异常，请检查网络");
+								if (npage > 1) npage--;// 加载更多失败，退回页码
 								// Ends both indicators, since either a refresh or a load-more may
 								// be waiting.
 								listView.onLoadMoreComplete();
@@ -113,6 +114,7 @@ public class BeingOrderFragment extends Fragment implements CustomListView.OnRef
 							}
 						}else {
 							ViewHelper.showToast(context, "网络异常，请检查网络");
+							if (npage > 1) npage--;// 加载更多失败，退回页码
 							listView.onLoadMoreComplete();
 							listView.onRefreshComplete();
 						}

@@ -52,8 +52,8 @@ public class WorkOrderFragment extends Fragment implements CustomListView.OnRefr
 	private byte[] buffer = null;
 	/**
 	 * On message 402 it waits 1000 ms and writes the last request in buffer again. If there is no
-	 * TCP task or the write fails, it shows a toast, stops both list indicators and closes the
-	 * dialog.
+	 * TCP task or the write fails, it shows a toast, steps a load-more's page back, stops both list
+	 * indicators and closes the dialog.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -76,12 +76,14 @@ public class WorkOrderFragment extends Fragment implements CustomListView.OnRefr
 								e.printStackTrace();
 								ViewHelper.showToast(context,
 										"网络异常，请检查网络");
+								if (npage > 1) npage--;// 加载更多失败，退回页码
 								listView.onLoadMoreComplete();
 								listView.onRefreshComplete();
 								ViewHelper.dismissDialog();
 							}
 						} else {
 							ViewHelper.showToast(context, "网络异常，请检查网络");
+							if (npage > 1) npage--;// 加载更多失败，退回页码
 							listView.onLoadMoreComplete();
 							listView.onRefreshComplete();
 							ViewHelper.dismissDialog();
@@ -180,7 +182,7 @@ public class WorkOrderFragment extends Fragment implements CustomListView.OnRefr
 		try {
 			
 			// A missing key or bad JSON aborts the loop. Items parsed before it stay in list, and
-			// the indicators are not completed.
+			// are shown with the indicators completed.
 			JSONObject jsonObject2 = new JSONObject(json);
 			JSONArray exceptionArray = new JSONArray(jsonObject2.getString("exceptionArray"));
 			for(int i = 0;i < exceptionArray.length();i++){
@@ -204,6 +206,9 @@ public class WorkOrderFragment extends Fragment implements CustomListView.OnRefr
 			listView.onRefreshComplete();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			adapter.notifyItemChanged(list, phoneNo);
+			listView.onLoadMoreComplete();
+			listView.onRefreshComplete();
 		}
 	}
 

@@ -27,7 +27,7 @@ import java.util.Arrays;
 public class TCPMessagingTask extends Thread {
 	private static TCPMessagingTask task;
 	private Socket socket;
-	public boolean stop = false;
+	public volatile boolean stop = false;
 	private OutputStream outputStream;
 	private InputStream inputStream;
 	private Context context;
@@ -53,6 +53,7 @@ public class TCPMessagingTask extends Thread {
 			task = this;
 		} catch (IOException e) {
 			e.printStackTrace();
+			stop = true;
 		}
 		start();
 	}
@@ -136,6 +137,10 @@ public class TCPMessagingTask extends Thread {
 			try {
 				// 读取网络数据
 				len = inputStream.read(buffer);
+				// 对方关闭连接，结束接收
+				if (len < 0) {
+					stop = true;
+				}
 				while (len > 0) {
 					// 初始化消息类型
 					if (null == mByteBuilder || !mByteBuilder.isLink()) {
@@ -314,10 +319,16 @@ public class TCPMessagingTask extends Thread {
 						}
 						break;
 					default:
+						// 未知类型，长度不明，丢弃本次数据
+						len = 0;
 						break;
 					}
 				}
 
+			} catch (IOException e) {
+				// 连接已断开或已关闭，结束接收
+				e.printStackTrace();
+				stop = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -326,10 +337,21 @@ public class TCPMessagingTask extends Thread {
 	}
 
 	/**
-	 * 读取消息头中的长度（第1~4字节）并加上5字节头长度
+	 * 读取消息头中的长度（第1~4字节）并加上5字节头长度；粘合时消息头在已存数据中，
+	 * 头未读全时返回大于已有数据的长度，使其先存下等后续数据
 	 */
 	private int byteToLength(byte[] buffer) {
-		if (buffer.length >= 5) {
+		int length = len;
+		if (isLink) {
+			if (startPosition >= 5) {
+				return structLength;
+			}
+			byte[] head = Arrays.copyOf(classBytes, 5);
+			System.arraycopy(buffer, 0, head, startPosition, Math.min(len, 5 - startPosition));
+			buffer = head;
+			length = startPosition + len;
+		}
+		if (length >= 5) {
 			byte[] bytesLen = new byte[4];
 			for (int j = 0; j < bytesLen.length; j++) {
 				bytesLen[j] = 0;
@@ -341,7 +363,7 @@ public class TCPMessagingTask extends Thread {
 			}
 			return bodyLength + 5;
 		}
-		return 0;
+		return length + 1;
 	}
 
 	/**
@@ -463,6 +485,7 @@ public class TCPMessagingTask extends Thread {
 				len = 0;
 			}
 		} else {
+			structLength = classLenght;
 			if (len + startPosition >= structLength) {
 				mByteBuilder.setLink(false);
 				classBytes = Arrays.copyOf(classBytes, structLength);

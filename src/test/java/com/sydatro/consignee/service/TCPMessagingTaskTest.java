@@ -1,6 +1,7 @@
 package com.sydatro.consignee.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,8 +39,10 @@ public class TCPMessagingTaskTest {
 		byte[] text = "{\"a\":\"长文本\"}".getBytes(TypeConverter.CHARSET);
 		byte[] json = TypeConverter.header(-65, text.length).put(text).array();
 		byte[] result = TypeConverter.header(-13, 7).putInt(1).array();
-		byte[][] reads = { Arrays.copyOf(login, 3), Arrays.copyOfRange(login, 3, 8), Arrays.copyOf(json, 9),
-				Arrays.copyOfRange(json, 9, json.length), concat(result, TypeConverter.header(-40, 3).put((byte) 1).array()) };
+		// json's second part reads as a negative length if taken for a header; type 99 is one no case handles
+		byte[][] reads = { Arrays.copyOf(login, 3), Arrays.copyOfRange(login, 3, 8), Arrays.copyOf(json, 10),
+				Arrays.copyOfRange(json, 10, json.length), concat(result, TypeConverter.header(-40, 3).put((byte) 1).array()),
+				TypeConverter.header(99, 1).put((byte) 7).array(), Arrays.copyOf(json, 3), Arrays.copyOfRange(json, 3, json.length) };
 		for (byte[] read : reads) {
 			out.write(read);
 			out.flush();
@@ -54,14 +57,33 @@ public class TCPMessagingTaskTest {
 					received.add(b.get(b.keySet().iterator().next()));
 				}
 			}
-			return received.size() == 4;
+			return received.size() == 5;
 		});
-		assertEquals(4, received.size());
+		assertEquals(5, received.size());
 		assertEquals(16, ((UserServiceBak) received.get(0)).getMsgType());
 		assertEquals(1, ((UserServiceBak) received.get(0)).getResult());
 		assertEquals("{\"a\":\"长文本\"}", ((JsonStruct) received.get(1)).getJson());
 		assertEquals(1, ((ServerResultBak) received.get(2)).getResult());
 		assertEquals(-40, ((UserServiceBak) received.get(3)).getMsgType());
+		assertEquals("{\"a\":\"长文本\"}", ((JsonStruct) received.get(4)).getJson());
+		server.close();
+		host.close();
+	}
+
+	@Test
+	public void receiverEndsWhenThePeerClosesOrTheSocketIsClosedHere() throws Exception {
+		AppHost host = new AppHost(false);
+		ServerSocket server = new ServerSocket(0);
+		TCPMessagingTask closedByPeer = new TCPMessagingTask(host.app, new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort()));
+		server.accept().close();
+		TCPMessagingTask closedHere = new TCPMessagingTask(host.app, new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort()));
+		Socket peer = server.accept();
+		closedHere.closeSocket();
+		closedByPeer.join(3000);
+		closedHere.join(3000);
+		assertFalse(closedByPeer.isAlive());
+		assertFalse(closedHere.isAlive());
+		peer.close();
 		server.close();
 		host.close();
 	}
