@@ -201,15 +201,12 @@ public class WorkOrderFragment extends Fragment implements CustomListView.OnRefr
 				workOrderListInfo.setWorkSheetSatus(jsonObject.getInt("workSheetSatus"));
 				list.add(workOrderListInfo);
 			}
-			adapter.notifyItemChanged(list, phoneNo);
-			listView.onLoadMoreComplete();
-			listView.onRefreshComplete();
 		} catch (JSONException e) {
 			e.printStackTrace();
-			adapter.notifyItemChanged(list, phoneNo);
-			listView.onLoadMoreComplete();
-			listView.onRefreshComplete();
 		}
+		adapter.notifyItemChanged(list, phoneNo);
+		listView.onLoadMoreComplete();
+		listView.onRefreshComplete();
 	}
 
 	@Override
