@@ -61,8 +61,7 @@ public class TCPMessagingTask extends Thread {
 	/**
 	 * 发送字节消息
 	 */
-	public static void sendMessage(byte[] sand, final Context context, Handler mHandler) {
-		final byte[] buffer = sand;
+	public static void sendMessage(byte[] buffer, final Context context, Handler mHandler) {
 		if (null == task) {
 			Intent intent = new Intent();
 			intent.setAction("com.sydatro.consignee.service.TCPConnectService.TCPConnectReceiver.Action");
@@ -88,8 +87,7 @@ public class TCPMessagingTask extends Thread {
 	/**
 	 * 发送失败再次发送
 	 */
-	public static void anewSend(final byte[] b, final Context context, Handler mHandler) {
-		final byte[] buffer = b;
+	public static void anewSend(final byte[] buffer, final Context context, Handler mHandler) {
 		// 延迟一秒
 		mHandler.postDelayed(new Runnable() {
 
@@ -154,7 +152,7 @@ public class TCPMessagingTask extends Thread {
 					// 判断读取消息类型
 					switch (mByteBuilder.getMsgType()) {
 					case -73:
-						obj = byteToObject2(OrderDetaiInfo.class, byteToLength(buffer));
+						obj = byteToVariableObject(OrderDetaiInfo.class, byteToLength(buffer));
 						if (null != obj) {
 							bundle = new Bundle();
 							bundle.putSerializable("OrderDetaiInfo", (OrderDetaiInfo) obj);
@@ -165,7 +163,7 @@ public class TCPMessagingTask extends Thread {
 						}
 						break;
 					case -65:
-						JsonStruct mJsonStruct = (JsonStruct) byteToObject2(JsonStruct.class, byteToLength(buffer));
+						JsonStruct mJsonStruct = (JsonStruct) byteToVariableObject(JsonStruct.class, byteToLength(buffer));
 						if (null != mJsonStruct) {
 							bundle = new Bundle();
 							bundle.putSerializable("JsonStruct", mJsonStruct);
@@ -176,7 +174,7 @@ public class TCPMessagingTask extends Thread {
 						}
 						break;
 					case -61:
-						obj = byteToObject2(OrderDetaiInfo.class, byteToLength(buffer));
+						obj = byteToVariableObject(OrderDetaiInfo.class, byteToLength(buffer));
 						if (null != obj) {
 							bundle = new Bundle();
 							bundle.putSerializable("OrderDetaiInfo", (OrderDetaiInfo) obj);
@@ -198,7 +196,7 @@ public class TCPMessagingTask extends Thread {
 						}
 						break;
 					case -55:
-						obj = byteToObject2(GoodsListDetail.class, 168);
+						obj = byteToVariableObject(GoodsListDetail.class, 168);
 						if (null != obj) {
 							bundle = new Bundle();
 							bundle.putSerializable("GoodsListDetail", (GoodsListDetail) obj);
@@ -209,10 +207,10 @@ public class TCPMessagingTask extends Thread {
 						}
 						break;
 					case -53:
-						JsonStruct mSJsonStruct = (JsonStruct) byteToObject2(JsonStruct.class, byteToLength(buffer));
-						if (null != mSJsonStruct) {
+						JsonStruct mWorkOrderJsonStruct = (JsonStruct) byteToVariableObject(JsonStruct.class, byteToLength(buffer));
+						if (null != mWorkOrderJsonStruct) {
 							bundle = new Bundle();
-							bundle.putSerializable("JsonStruct", mSJsonStruct);
+							bundle.putSerializable("JsonStruct", mWorkOrderJsonStruct);
 							intent = new Intent();
 							intent.setAction("com.sydatro.consignee.config.BaseActivity.BaseBroadcastReceiver.ACTION");
 							intent.putExtras(bundle);
@@ -242,7 +240,7 @@ public class TCPMessagingTask extends Thread {
 						}
 						break;
 					case -27:
-						obj = byteToObject2(OrderDetaiInfo.class, byteToLength(buffer));
+						obj = byteToVariableObject(OrderDetaiInfo.class, byteToLength(buffer));
 						if (null != obj) {
 							bundle = new Bundle();
 							bundle.putSerializable("OrderDetaiInfo", (OrderDetaiInfo) obj);
@@ -253,7 +251,7 @@ public class TCPMessagingTask extends Thread {
 						}
 						break;
 					case -26:
-						obj = byteToObject2(OrderNodeTrackBak.class, byteToLength(buffer));
+						obj = byteToVariableObject(OrderNodeTrackBak.class, byteToLength(buffer));
 						if (null != obj) {
 							bundle = new Bundle();
 							bundle.putSerializable("OrderNodeTrackBak", (OrderNodeTrackBak) obj);
@@ -286,7 +284,7 @@ public class TCPMessagingTask extends Thread {
 						}
 						break;
 					case -10:
-						obj = byteToObject2(OrderDetaiInfo.class, byteToLength(buffer));
+						obj = byteToVariableObject(OrderDetaiInfo.class, byteToLength(buffer));
 						if (null != obj) {
 							bundle = new Bundle();
 							bundle.putSerializable("OrderDetaiInfo", (OrderDetaiInfo) obj);
@@ -297,7 +295,7 @@ public class TCPMessagingTask extends Thread {
 						}
 						break;
 					case -7:
-						obj = byteToObject2(JsonStruct.class, byteToLength(buffer));
+						obj = byteToVariableObject(JsonStruct.class, byteToLength(buffer));
 						if (null != obj) {
 							bundle = new Bundle();
 							bundle.putSerializable("JsonStruct", (JsonStruct) obj);
@@ -369,26 +367,26 @@ public class TCPMessagingTask extends Thread {
 	/**
 	 * 处理粘合（定长结构体）
 	 */
-	private Object byteToObject(Class<?> cls, int classLenght) {
+	private Object byteToObject(Class<?> cls, int classLength) {
 		Constructor<?>[] cons = cls.getConstructors();
 		Object mObject = null;
 
 		if (!isLink) {
-			classBytes = new byte[classLenght];
-			if (len >= classLenght) {
+			classBytes = new byte[classLength];
+			if (len >= classLength) {
 				mByteBuilder.setLink(false);
 				for (int i = 0; i < classBytes.length; i++) {
 					classBytes[i] = 0;
 				}
-				System.arraycopy(buffer, 0, classBytes, 0, classLenght);
-				len = len - classLenght;
+				System.arraycopy(buffer, 0, classBytes, 0, classLength);
+				len = len - classLength;
 
 				if (len > 0) {
 					residualBytes = new byte[len];
 					for (int i = 0; i < residualBytes.length; i++) {
 						residualBytes[i] = 0;
 					}
-					System.arraycopy(buffer, classLenght, residualBytes, 0, residualBytes.length);
+					System.arraycopy(buffer, classLength, residualBytes, 0, residualBytes.length);
 					buffer = residualBytes;
 				} else {
 					residualBytes = null;
@@ -409,17 +407,17 @@ public class TCPMessagingTask extends Thread {
 				len = 0;
 			}
 		} else {
-			if (len + startPosition >= classLenght) {
+			if (len + startPosition >= classLength) {
 				mByteBuilder.setLink(false);
 				System.arraycopy(buffer, 0, classBytes, startPosition, classBytes.length - startPosition);
-				len = len + startPosition - classLenght;
+				len = len + startPosition - classLength;
 
 				if (len > 0) {
 					residualBytes = new byte[len];
 					for (int i = 0; i < residualBytes.length; i++) {
 						residualBytes[i] = 0;
 					}
-					System.arraycopy(buffer, classLenght - startPosition, residualBytes, 0, residualBytes.length);
+					System.arraycopy(buffer, classLength - startPosition, residualBytes, 0, residualBytes.length);
 					buffer = residualBytes;
 				} else {
 					residualBytes = null;
@@ -443,27 +441,27 @@ public class TCPMessagingTask extends Thread {
 	/**
 	 * 处理粘合（结构体长度不确定的）
 	 */
-	private Object byteToObject2(Class<?> cls, int classLenght) {
+	private Object byteToVariableObject(Class<?> cls, int classLength) {
 		Constructor<?>[] cons = cls.getConstructors();
 		Object mObject = null;
 
 		if (!isLink) {
-			structLength = classLenght;
-			if (len >= classLenght) {
-				classBytes = new byte[classLenght];
+			structLength = classLength;
+			if (len >= classLength) {
+				classBytes = new byte[classLength];
 				mByteBuilder.setLink(false);
 				for (int i = 0; i < classBytes.length; i++) {
 					classBytes[i] = 0;
 				}
-				System.arraycopy(buffer, 0, classBytes, 0, classLenght);
-				len = len - classLenght;
+				System.arraycopy(buffer, 0, classBytes, 0, classLength);
+				len = len - classLength;
 
 				if (len > 0) {
 					residualBytes = new byte[len];
 					for (int i = 0; i < residualBytes.length; i++) {
 						residualBytes[i] = 0;
 					}
-					System.arraycopy(buffer, classLenght, residualBytes, 0, residualBytes.length);
+					System.arraycopy(buffer, classLength, residualBytes, 0, residualBytes.length);
 					buffer = residualBytes;
 				} else {
 					residualBytes = null;
@@ -485,7 +483,7 @@ public class TCPMessagingTask extends Thread {
 				len = 0;
 			}
 		} else {
-			structLength = classLenght;
+			structLength = classLength;
 			if (len + startPosition >= structLength) {
 				mByteBuilder.setLink(false);
 				classBytes = Arrays.copyOf(classBytes, structLength);
