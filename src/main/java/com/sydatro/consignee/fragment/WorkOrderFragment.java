@@ -183,8 +183,8 @@ public class WorkOrderFragment extends Fragment implements CustomListView.OnRefr
 			
 			// A missing key or bad JSON aborts the loop. Items parsed before it stay in list, and
 			// are shown with the indicators completed.
-			JSONObject jsonObject2 = new JSONObject(json);
-			JSONArray exceptionArray = new JSONArray(jsonObject2.getString("exceptionArray"));
+			JSONObject reply = new JSONObject(json);
+			JSONArray exceptionArray = new JSONArray(reply.getString("exceptionArray"));
 			for(int i = 0;i < exceptionArray.length();i++){
 				JSONObject jsonObject = exceptionArray.getJSONObject(i);
 				WorkOrderListInfo workOrderListInfo = new WorkOrderListInfo();
