@@ -215,9 +215,9 @@ public class StubServer {
 			String[] detail = order(phone, body.getLong(12));
 			if (detail != null) {
 				Map<String, String> info = new LinkedHashMap<String, String>();
-				String[] keys2 = { "ordCode", "sendCompany", "startStation", "endStation", "ordStatus" };
-				for (int i = 0; i < keys2.length; i++) {
-					info.put(keys2[i], detail[i + 4]);
+				String[] detailKeys = { "ordCode", "sendCompany", "startStation", "endStation", "ordStatus" };
+				for (int i = 0; i < detailKeys.length; i++) {
+					info.put(detailKeys[i], detail[i + 4]);
 				}
 				info.put("totalPiece", detail[11]);
 				info.put("weight", detail[12]);
